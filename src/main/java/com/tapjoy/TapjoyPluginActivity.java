@@ -53,17 +53,18 @@ public class TapjoyPluginActivity extends UnityPlayerActivity {
     }
 
     /**
-     * Refreshes points each time the activity returns to the foreground; super.onResume is not
-     * called here.
+     * Refreshes points each time the activity returns to the foreground.
      */
     @Override
     public void onResume() {
+        super.onResume();
     	Log.e("TapJoy","onResume Entered");
         getTapPoints();
    }
     
     @Override
     public void onPause() {
+        super.onPause();
     	Log.e("TapJoy","onPause Entered");
    }
     /**
@@ -260,8 +261,7 @@ public class TapjoyPluginActivity extends UnityPlayerActivity {
 
                     @Override
                     public void getUpdatePoints(String curencyName, int pointTotal) {
-                        // Only the currency name reaches Unity; pointTotal is not forwarded.
-                        UnityPlayer.UnitySendMessage("TapjoyAndroidManager", "getTapPoints", curencyName+"");
+                        UnityPlayer.UnitySendMessage("TapjoyAndroidManager", "getTapPoints", pointTotal+"");
                     }
 
                     @Override
@@ -284,9 +284,7 @@ public class TapjoyPluginActivity extends UnityPlayerActivity {
 
                     @Override
                     public void getSpendPointsResponse(String curencyName, int pointTotal) {
-                    	// A successful spend is reported under the "spendTapPointsFailed" method
-                    	// name, with the remaining total as its argument.
-                    	UnityPlayer.UnitySendMessage("TapjoyAndroidManager", "spendTapPointsFailed", pointTotal+"");                    }
+                    	UnityPlayer.UnitySendMessage("TapjoyAndroidManager", "spendTapPoints", pointTotal+"");                    }
 
                     @Override
                     public void getSpendPointsResponseFailed(String error) {

@@ -13,7 +13,6 @@ import static com.garrovik.e1000.AdWhirlPluginActivity.spot_id_JT;
 import android.app.Activity;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.os.Build;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
@@ -86,8 +85,7 @@ class AdSetupRunnable implements Runnable {
 			try {
 				PackageManager pm = UnityPlayer.currentActivity.getApplicationContext().getPackageManager();
 				PackageInfo pi = pm.getPackageInfo(UnityPlayer.currentActivity.getApplicationContext().getPackageName(), 0);
-				// Build.ID identifies the OS build, not the app.
-				jtSettings.setApplicationId(Build.ID);
+				jtSettings.setApplicationId(pi.packageName);
 				jtSettings.setApplicationVersion(pi.versionName);
 			} catch(Throwable e){
 	           	Log.e("JtAd", "error at PackageManager");
@@ -121,5 +119,6 @@ class AdSetupRunnable implements Runnable {
         
         adWhirlLayout2.setMaxWidth(adWhirlWidth);
         adWhirlLayout2.setMaxHeight(adWhirlHeight);
+        AdWhirlPluginActivity.init = true;
 	}	
 }

@@ -645,6 +645,7 @@ public class BluetoothManager extends Activity
                 } catch (IOException e) 
                 {
                 	Log.e(TAG, "Could not received ConnectedThread", e);
+                	connectionLost();
                     break;
                 }
             }
