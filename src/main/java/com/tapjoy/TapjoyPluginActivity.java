@@ -49,16 +49,18 @@ public class TapjoyPluginActivity extends UnityPlayerActivity {
     @Override
     public void onBackPressed() {
     	Log.e("TapJoy","onBackPressed Entered");
+    	if(TapjoyConnect.getTapjoyConnectInstance() != null)	// not before Unity calls Init
         getTapPoints();
     }
 
     /**
-     * Refreshes points each time the activity returns to the foreground.
+     * Refreshes points each time the activity returns to the foreground, once Unity has called Init.
      */
     @Override
     public void onResume() {
         super.onResume();
     	Log.e("TapJoy","onResume Entered");
+    	if(TapjoyConnect.getTapjoyConnectInstance() != null)	// not before Unity calls Init
         getTapPoints();
    }
     
@@ -100,6 +102,8 @@ public class TapjoyPluginActivity extends UnityPlayerActivity {
             public void run() {
         	try{
             	Log.e("TapJoy","Declaration du linearLayout");
+            	if(linearLayout != null)
+            		((ViewGroup) linearLayout.getParent()).removeView(linearLayout);
             	linearLayout = new LinearLayout(UnityPlayer.currentActivity.getApplicationContext());
             	linearLayout.setOrientation(LinearLayout.VERTICAL);
             	linearLayout.setGravity(Gravity.TOP);
@@ -107,8 +111,8 @@ public class TapjoyPluginActivity extends UnityPlayerActivity {
             	// horizontally only, not pinned to the top.
             	linearLayout.setGravity(Gravity.CENTER_HORIZONTAL);
             	 
-            	// Each call adds another full-screen LinearLayout to the activity; earlier ones
-            	// stay attached and only the last is reachable through linearLayout.
+            	// Each call replaces the previous full-screen LinearLayout, so only the one that
+            	// linearLayout holds stays attached.
             	UnityPlayer.currentActivity.addContentView(linearLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
             	
                 TapjoyConnect.getTapjoyConnectInstance().getDisplayAd(new TapjoyDisplayAdNotifier() {

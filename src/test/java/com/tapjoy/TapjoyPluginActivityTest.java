@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -13,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.stream.Collectors;
@@ -45,6 +47,9 @@ public class TapjoyPluginActivityTest {
 	@Test
 	public void bannerAdIsShownAtItsScaledSizeThenRemoved() {
 		TapjoyPluginActivity.showBannerAd();
+		TapjoyPluginActivity.showBannerAd();
+		ViewGroup content = controller.get().findViewById(android.R.id.content);
+		assertEquals(1, content.getChildCount());
 
 		assertEquals(1, TapjoyPluginActivity.linearLayout.getChildCount());
 		View banner = TapjoyPluginActivity.linearLayout.getChildAt(0);
@@ -68,6 +73,14 @@ public class TapjoyPluginActivityTest {
 		assertEquals(List.of("TapjoyAndroidManager.getTapPoints(30)", "TapjoyAndroidManager.getTapPoints(30)",
 				"TapjoyAndroidManager.getTapPoints(30)"), logs("Unity"));
 		controller.pause();
+	}
+
+	@Test
+	public void resumeAndBackBeforeInitAskForNoPoints() {
+		ReflectionHelpers.setStaticField(TapjoyConnect.class, "instance", null);
+		controller.start().resume();
+		controller.get().onBackPressed();
+		assertEquals(List.of(), logs("Unity"));
 	}
 
 	@Test

@@ -124,6 +124,7 @@ public class AdWhirlPluginActivity extends UnityPlayerActivity implements AdWhir
 			public void run() {
 				// Detaches the banner but keeps adWhirlLayout2, so showBanner can reattach it
 				// later.
+				if(layout != null)
 				layout.removeAllViews();
 			}
 		});

@@ -56,8 +56,8 @@ public class BluetoothManager extends Activity
     static ArrayList<String> 	m_pairedDeviceDevinitions;
     
     
-    static ArrayList<BluetoothDevice> m_notPairedDevices;		// devices found by discovery
-    static ArrayList<String> 		  m_notPairedDeviceDevinitions;
+    static ArrayList<BluetoothDevice> m_notPairedDevices = new ArrayList<BluetoothDevice>();		// devices found by discovery
+    static ArrayList<String> 		  m_notPairedDeviceDevinitions = new ArrayList<String>();
     
     
     
@@ -66,6 +66,7 @@ public class BluetoothManager extends Activity
 	
     // Member fields
     private static int m_State;
+    private static int m_ShowState;                // which prompt the helper activity shows
     private static AcceptThread m_AcceptThread;
     private static ConnectThread m_ConnectThread;
     private static ConnectedThread m_ConnectedThread;
@@ -89,12 +90,12 @@ public class BluetoothManager extends Activity
         
         m_instance = this;
         
-        if( m_State == 4 )											// if BT not started -> ask to enable it
+        if( m_ShowState == 4 )											// if BT not started -> ask to enable it
         {
         	Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
         	startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT);
         }
-        else if( m_State == 5 )										// if BT started -> ask to make it discovereable
+        else if( m_ShowState == 5 )										// if BT started -> ask to make it discovereable
         {
         	Intent discoverableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_DISCOVERABLE);
         	discoverableIntent.putExtra(BluetoothAdapter.EXTRA_DISCOVERABLE_DURATION, 300);
@@ -144,7 +145,7 @@ public class BluetoothManager extends Activity
         	if (!m_BluetoothAdapter.isEnabled())						// begin a 2 step process -> activity called -> later launch the acvity again
         	{
         		Log.d(TAG, "BluetoothManager: Already Initialized");
-               	m_State = STATE_SHOW_INIT;
+               	m_ShowState = STATE_SHOW_INIT;
                	launchActivityBTManager();
         	}
         	else
@@ -340,7 +341,7 @@ public class BluetoothManager extends Activity
 	public static void OnBTStarted() 
 	{
 		Log.d(TAG, "BluetoothManager: OnBTStarted");
-    	m_State = STATE_SHOW_DISCOVER;
+    	m_ShowState = STATE_SHOW_DISCOVER;
        	launchActivityBTManager();
     }
 	
@@ -367,7 +368,7 @@ public class BluetoothManager extends Activity
             }
             break;
         case REQUEST_DISCOVER_BT:
-            if (resultCode == Activity.RESULT_OK) 
+            if (resultCode != Activity.RESULT_CANCELED) 	// the system answers with the duration
             {
             	Log.d(TAG, "BluetoothManager: onActivityResult REQUEST_DISCOVER_BT RESULT_OK");                       
             	m_discovereable = true;
@@ -379,6 +380,8 @@ public class BluetoothManager extends Activity
             }
             if(!m_initialized)
             	OnInitializedOK();							// open well initialized
+            else
+            	finish();
         }
     }
 
@@ -398,6 +401,7 @@ public class BluetoothManager extends Activity
             try {
                 tmp = m_BluetoothAdapter.listenUsingRfcommWithServiceRecord(NAME, MY_UUID);
             } catch (IOException e) {
+            	connectionFailed();
             }
             m_serverSocket = tmp;
             m_copyServerSocket = m_serverSocket;
@@ -457,7 +461,8 @@ public class BluetoothManager extends Activity
             try 
             {
             	m_copyServerSocket = null; 
-            	m_serverSocket.close();
+            	if(m_serverSocket != null)
+            		m_serverSocket.close();
             	m_serverSocket = null;
             } 
             catch (IOException e) 
@@ -551,7 +556,7 @@ public class BluetoothManager extends Activity
         	{
 	            try 
 	            {
-	            	if(m_State != STATE_CONNECTING)
+	            	if(Thread.currentThread() != this)			// keep the socket that this thread hands to connected()
 	            	{
 	            		m_mSocket.close();
 	            	}
@@ -800,7 +805,7 @@ public class BluetoothManager extends Activity
     public static void write(byte[] out) 
     {
     	ConnectedThread r;
-    	synchronized (UnityPlayer.currentActivity) 
+    	synchronized (BluetoothManager.class) 
     	{
     		if (m_State != STATE_CONNECTED) return;
     		r = m_ConnectedThread;

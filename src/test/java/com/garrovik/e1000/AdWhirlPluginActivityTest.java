@@ -32,6 +32,7 @@ public class AdWhirlPluginActivityTest {
 		AdWhirlPluginActivity.init = false;
 		AdWhirlPluginActivity.init_Jumptap = false;
 		AdWhirlPluginActivity.adViewJT = null;
+		AdWhirlPluginActivity.layout = null;
 		activity = Robolectric.buildActivity(AdWhirlPluginActivity.class).setup().get();
 	}
 
@@ -74,6 +75,7 @@ public class AdWhirlPluginActivityTest {
 
 	@Test
 	public void showBannerTwiceKeepsOneBannerThatHideBannerTakesOff() {
+		AdWhirlPluginActivity.hideBanner(); // before any banner
 		AdWhirlPluginActivity.init("adwhirl-key");
 		AdWhirlPluginActivity.showBanner();
 		AdWhirlLayout banner = AdWhirlPluginActivity.adWhirlLayout2;

@@ -35,6 +35,7 @@ import java.util.stream.Collectors;
 public class BluetoothManagerTest {
 	private static final char FIELD = 0x01;
 	private Activity unity;
+	private BluetoothManager helper;
 
 	@Before
 	public void startGame() {
@@ -70,9 +71,9 @@ public class BluetoothManagerTest {
 	/** Starts the BluetoothManager activity that Unity's activity launched, and answers its prompt. */
 	private Intent answerPrompt(int resultCode) {
 		Intent launch = shadowOf(unity).getNextStartedActivity();
-		BluetoothManager manager = Robolectric.buildActivity(BluetoothManager.class, launch).setup().get();
-		Intent prompt = shadowOf(manager).getNextStartedActivity();
-		shadowOf(manager).receiveResult(prompt, resultCode, null);
+		helper = Robolectric.buildActivity(BluetoothManager.class, launch).setup().get();
+		Intent prompt = shadowOf(helper).getNextStartedActivity();
+		shadowOf(helper).receiveResult(prompt, resultCode, null);
 		return prompt;
 	}
 
@@ -80,7 +81,7 @@ public class BluetoothManagerTest {
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
 		BluetoothManager.init();
 		assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, answerPrompt(Activity.RESULT_OK).getAction());
-		Intent discoverable = answerPrompt(Activity.RESULT_OK);
+		Intent discoverable = answerPrompt(300); // Android answers with the duration
 		assertEquals(BluetoothAdapter.ACTION_REQUEST_DISCOVERABLE, discoverable.getAction());
 		assertEquals(300, discoverable.getIntExtra(BluetoothAdapter.EXTRA_DISCOVERABLE_DURATION, 0));
 	}
@@ -138,6 +139,8 @@ public class BluetoothManagerTest {
 		assertEquals(List.of("BluetoothManager.OnErrorInitialized(not_init)"), unityMessages());
 
 		initialize();
+		unity.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED)); // another app's discovery
+		shadowOf(Looper.getMainLooper()).idle();
 		discover(device("AA:BB:CC:DD:EE:01", "Alpha"), device("AA:BB:CC:DD:EE:02", "Beta"));
 
 		String phone = "" + FIELD + BluetoothDevice.BOND_NONE + FIELD + BluetoothClass.Device.PHONE_SMART;
@@ -152,6 +155,7 @@ public class BluetoothManagerTest {
 		BluetoothManager.askForDiscovereable();
 		assertEquals(BluetoothAdapter.ACTION_REQUEST_DISCOVERABLE, answerPrompt(Activity.RESULT_CANCELED).getAction());
 		assertFalse(BluetoothManager.isDiscovereable());
+		assertTrue(helper.isFinishing());
 
 		unity.sendBroadcast(new Intent(BluetoothAdapter.ACTION_SCAN_MODE_CHANGED)
 				.putExtra(BluetoothAdapter.EXTRA_SCAN_MODE, BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE));
@@ -188,9 +192,23 @@ public class BluetoothManagerTest {
 	}
 
 	@Test
+	public void disconnectWhileConnectingEndsTheAttempt() throws Exception {
+		initialize();
+		BluetoothDevice alpha = device("AA:BB:CC:DD:EE:01", "Alpha");
+		discover(alpha);
+		shadowOf(alpha.createRfcommSocketToServiceRecord(null)).blockConnect(); // the socket the game gets too
+
+		BluetoothManager.connectToClientId(0);
+		BluetoothManager.disconnect();
+		assertEquals("BluetoothManager.OnConnectionFailed()", awaitUnity("OnConnectionFailed"));
+	}
+
+	@Test
 	public void messagesCrossAsLengthAndBytes() throws Exception {
 		BluetoothSocket socket = peerConnects();
 		DataInputStream peerReads = new DataInputStream(shadowOf(socket).getOutputStreamSink());
+		BluetoothManager.askForDiscovereable();
+		assertEquals(BluetoothManager.STATE_CONNECTED, BluetoothManager.getState());
 
 		BluetoothManager.sendMessage("");
 		BluetoothManager.sendMessage("move e2e4");
