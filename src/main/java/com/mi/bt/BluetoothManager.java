@@ -90,12 +90,12 @@ public class BluetoothManager extends Activity
         
         m_instance = this;
         
-        if( m_ShowState == 4 )											// if BT not started -> ask to enable it
+        if( m_ShowState == STATE_SHOW_INIT )											// if BT not started -> ask to enable it
         {
         	Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
         	startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT);
         }
-        else if( m_ShowState == 5 )										// if BT started -> ask to make it discovereable
+        else if( m_ShowState == STATE_SHOW_DISCOVER )										// if BT started -> ask to make it discovereable
         {
         	Intent discoverableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_DISCOVERABLE);
         	discoverableIntent.putExtra(BluetoothAdapter.EXTRA_DISCOVERABLE_DURATION, 300);
