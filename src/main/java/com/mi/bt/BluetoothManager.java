@@ -621,7 +621,7 @@ public class BluetoothManager extends Activity
        		byte[] buffer = new byte[bufferSize];
         	
         	DataInputStream dis = new DataInputStream(new BufferedInputStream(m_mInStream ));
-            int bytesRead = 0;
+            int messageLength = 0;
             String readMessage;
             
             // Keep listening to the InputStream while connected
@@ -630,14 +630,14 @@ public class BluetoothManager extends Activity
                 try {                	
                 	
                 	// Each message is prefixed by its length
-                	bytesRead = dis.readInt();
-                	if(bytesRead < 0) throw new IOException("Invalid message length " + bytesRead);
-                	ByteArrayOutputStream message = new ByteArrayOutputStream(Math.min(bytesRead, bufferSize));
+                	messageLength = dis.readInt();
+                	if(messageLength < 0) throw new IOException("Invalid message length " + messageLength);
+                	ByteArrayOutputStream message = new ByteArrayOutputStream(Math.min(messageLength, bufferSize));
 					
 					int bytesReadTotal=0;			              
-                    while(bytesReadTotal<bytesRead) // loop until the whole message is read
+                    while(bytesReadTotal<messageLength) // loop until the whole message is read
                     {
-                    	int result = dis.read(buffer,0,Math.min(buffer.length, bytesRead-bytesReadTotal));
+                    	int result = dis.read(buffer,0,Math.min(buffer.length, messageLength-bytesReadTotal));
                         if(result == -1) throw new EOFException();
                         message.write(buffer, 0, result);
                         bytesReadTotal += result;
@@ -670,11 +670,10 @@ public class BluetoothManager extends Activity
         	Log.d(TAG, "ConnectedThread : write " + this);
             try 
             {	
-				DataOutputStream d1 = new DataOutputStream(new BufferedOutputStream(m_mOutStream,buffer.length+8));
-            	int val_size = buffer.length;
-				d1.writeInt(val_size);
-				d1.write(buffer);
-				d1.flush();
+				DataOutputStream dos = new DataOutputStream(new BufferedOutputStream(m_mOutStream,buffer.length+8));
+				dos.writeInt(buffer.length);
+				dos.write(buffer);
+				dos.flush();
             } catch (IOException e) 
             {
             	Log.e(TAG, "Could not write ConnectedThread", e);            	
@@ -843,8 +842,8 @@ public class BluetoothManager extends Activity
             else if(BluetoothAdapter.ACTION_SCAN_MODE_CHANGED.equals(action))
             {
                 Log.i(TAG, "BluetoothManager: Action Scan Mode Changed");
-                int old_mode = intent.getIntExtra(BluetoothAdapter.EXTRA_SCAN_MODE,-1);
-                m_discovereable = (old_mode == BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE);
+                int scan_mode = intent.getIntExtra(BluetoothAdapter.EXTRA_SCAN_MODE,-1);
+                m_discovereable = (scan_mode == BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE);
                 OnScanModeChanged();
             }
             
