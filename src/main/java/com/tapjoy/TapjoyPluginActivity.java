@@ -73,8 +73,8 @@ public class TapjoyPluginActivity extends UnityPlayerActivity {
      * Must run before any other static method here, since they all call getTapjoyConnectInstance
      * and rely on the connect request made below.
      */
-    public static void Init(String data, String secret) {
-    	appIdTapjoy = data;
+    public static void Init(String appId, String secret) {
+    	appIdTapjoy = appId;
     	secretKeyTapjoy = secret;
         Log.d(TAG, "Init "+appIdTapjoy);
         UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
