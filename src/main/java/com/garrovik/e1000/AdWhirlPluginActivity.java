@@ -68,8 +68,8 @@ public class AdWhirlPluginActivity extends UnityPlayerActivity implements AdWhir
 		UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				// Already on the UI thread, so initAds only queues the setup behind this runnable;
-				// layout and adWhirlLayout2 are still null when the addView below runs on a first
+				// Already on the UI thread, so initAds runs the setup at once; layout and
+				// adWhirlLayout2 are set before the addView below, even on a first
 				// call.
 				if(!init) {
 					initAds();
