@@ -373,7 +373,7 @@ public class BluetoothManager extends Activity
             	Log.d(TAG, "BluetoothManager: onActivityResult REQUEST_DISCOVER_BT RESULT_OK");                       
             	m_discovereable = true;
             }
-            else if(resultCode == Activity.RESULT_CANCELED)
+            else
             {
             	Log.d(TAG, "BluetoothManager: onActivityResult REQUEST_DISCOVER_BT RESULT_CANCELED");
             	m_discovereable = false;
